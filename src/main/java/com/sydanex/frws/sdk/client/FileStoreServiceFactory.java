@@ -1,0 +1,20 @@
+package com.sydanex.frws.sdk.client;
+
+import com.sydanex.frws.sdk.client.direct.FileStoreServiceDirectImp;
+import com.sydanex.frws.sdk.client.http.FileStoreServiceHttpImp;
+import com.sydanex.frws.sdk.core.FileStoreService;
+import com.sydanex.frws.sdk.core.conf.FrwsConfig;
+
+public class FileStoreServiceFactory {		
+	public static FileStoreService getInstance() {
+		//从配置中读取调用类型
+		String serverApiType=FrwsConfig.getValue("frws.client.storeApi.type", "http");
+		FileStoreService instance=null;
+		if("http".equals(serverApiType)) {
+			instance=FileStoreServiceHttpImp.getInstance();
+		}else if("direct".equals(serverApiType)) {
+			instance=FileStoreServiceDirectImp.getInstance();
+		}
+		return instance;
+	}
+}

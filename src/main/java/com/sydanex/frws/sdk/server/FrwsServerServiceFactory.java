@@ -1,0 +1,19 @@
+package com.sydanex.frws.sdk.server;
+
+import com.sydanex.frws.sdk.core.FrwsServerService;
+import com.sydanex.frws.sdk.core.conf.FrwsConfig;
+import com.sydanex.frws.sdk.server.http.FrwsServerServiceHttpImp;
+
+public class FrwsServerServiceFactory
+{
+  public static FrwsServerService getInstance()
+  {
+    String serverApiType = FrwsConfig.getValue("frws.client.serverApi.type", "http");
+    FrwsServerService service = null;
+    if ("http".equals(serverApiType))
+    {
+      service = FrwsServerServiceHttpImp.getInstance();
+    }
+    return service;
+  }
+}
