@@ -891,6 +891,7 @@ public class FrwsApiForThirdPart {
 	 */
 	public static void FileMultiplexing(FileMultiplexingParamObj params){
 		
+		params.setAt(checkToken(""));
 		if(StringUtils.isEmpty(params.getBizId()) && StringUtils.isEmpty(params.getBizType())){
 			logger.error("文件复用时复用文件数据的bizId和bizType不能同时为空" , new Object[0]);
 			throw new RuntimeException("文件复用时复用文件数据的bizId和bizType不能同时为空");
