@@ -267,11 +267,10 @@ public class OssFileStorage extends AbstractFileStorage {
         }
         OSSClient client = getOssClient();
         try {
-            CustomResponseConsumedWatcher watcher = null;
+            client.putObject(getBucketName(), getRootDir() + "/" + filePath, new CustomAutoCloseInputStream(new BufferedInputStream(fileInputStream), null));
             if (!isUseSingle()) {
-                watcher = new OssInputStreamWatcher(null, client);
+                client.shutdown();
             }
-            client.putObject(getBucketName(), getRootDir() + "/" + filePath, new CustomAutoCloseInputStream(new BufferedInputStream(fileInputStream), watcher));
         } catch (Exception e) {
             LOG.error("往阿里云OSS的{}容器中存储文件{}异常:{}", getBucketName(), getRootDir() + "/" + filePath, e.getMessage());
             if (!isUseSingle() && client != null) {
