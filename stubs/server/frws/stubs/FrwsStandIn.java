@@ -91,7 +91,7 @@ public class FrwsStandIn implements HttpHandler {
 
     /** a reply: status, body, whether it is JSON, and the Content-disposition file name when it is a file */
     private static class Reply {
-        int status = 200;
+        int status;
         byte[] body;
         boolean json;
         String fileName;

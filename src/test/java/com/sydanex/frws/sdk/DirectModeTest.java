@@ -53,9 +53,9 @@ public class DirectModeTest {
         }
         IStreamFileObj byId = FrwsApiForThirdPart.downloadStreamFileByFileId(streamFile.getId());
         assertEquals("流.txt", byId.getFileName());
-        assertArrayEquals(bytes, readAll(byId));
+        assertArrayEquals(bytes, readAll(byId.getInputStream()));
         IStreamFileObj byBizId = FrwsApiForThirdPart.downloadStreamFileByBizId("DIR-2");
-        assertArrayEquals(bytes, readAll(byBizId));
+        assertArrayEquals(bytes, readAll(byBizId.getInputStream()));
 
         FrwsApiForThirdPart.deleteFileByFileId(byteFile.getId());
         assertNull(FrwsApiForThirdPart.getFileInfoByFileId(byteFile.getId()));

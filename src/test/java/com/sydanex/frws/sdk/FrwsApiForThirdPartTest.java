@@ -56,9 +56,9 @@ public class FrwsApiForThirdPartTest {
                 uploadParam(bizId, bizType));
     }
 
-    static byte[] readAll(IStreamFileObj file) throws IOException {
+    public static byte[] readAll(InputStream stream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = file.getInputStream()) {
+        try (InputStream in = stream) {
             byte[] buffer = new byte[1024];
             for (int size; (size = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, size);
@@ -67,7 +67,7 @@ public class FrwsApiForThirdPartTest {
         return out.toByteArray();
     }
 
-    static void assertRefused(String message, Callable<?> call) {
+    public static void assertRefused(String message, Callable<?> call) {
         try {
             call.call();
             fail("expected: " + message);
@@ -113,7 +113,7 @@ public class FrwsApiForThirdPartTest {
                 () -> FrwsApiForThirdPart.downloadStreamFileByBizIdBizType("DL-1", "T1"))) {
             IStreamFileObj file = download.call();
             assertEquals("报告 2024.txt", file.getFileName());
-            assertArrayEquals(bytes, readAll(file));
+            assertArrayEquals(bytes, readAll(file.getInputStream()));
         }
     }
 
@@ -199,7 +199,7 @@ public class FrwsApiForThirdPartTest {
                 FrwsApiForThirdPart.downloadStreamFileByBizId(StandIns.RDP_BIZ_ID))) {
             assertEquals(StandIns.RDP_FILE_NAME, file.getFileName());
             assertEquals(StandIns.RDP_BYTES.length, file.getFileSize());
-            assertArrayEquals(StandIns.RDP_BYTES, readAll(file));
+            assertArrayEquals(StandIns.RDP_BYTES, readAll(file.getInputStream()));
         }
         for (FileInfoObj info : Arrays.asList(FrwsApiForThirdPart.getFileInfoByFileId(StandIns.RDP_FILE_ID),
                 FrwsApiForThirdPart.getFileInfoByBizId(StandIns.RDP_BIZ_ID),

@@ -7,9 +7,7 @@ import com.sydanex.framework.core.frws.storage.StorageManagerFactory;
 import com.sydanex.frws.sdk.StandIns;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -19,12 +17,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.sydanex.frws.sdk.FrwsApiForThirdPartTest.assertRefused;
+import static com.sydanex.frws.sdk.FrwsApiForThirdPartTest.readAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -50,15 +49,6 @@ public class OssFileStorageTest {
     @After
     public void clearUseSingle() {
         System.clearProperty("frws.client.store.oss.useSingle");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) {
-            out.write(b);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     /** what the OSS stand-in holds at /bucket/key, or null */
@@ -123,19 +113,18 @@ public class OssFileStorageTest {
     @Test
     public void refusesAnEmptyPathOrAnEmptyFile() {
         OssFileStorage storage = (OssFileStorage) storageManager.getStorage(StandIns.STORAGE_MARK);
-        String[] refusals = new String[4];
-        Runnable[] calls = {() -> storage.upload("", new byte[]{1}), () -> storage.upload("a.txt", new byte[0]),
-                () -> storage.uploadStream(null, new ByteArrayInputStream(new byte[]{1})), () -> storage.downloadStream("")};
-        for (int i = 0; i < calls.length; i++) {
-            try {
-                calls[i].run();
-            } catch (ProgramException e) {
-                refusals[i] = e.getMessage();
-            }
-        }
-        assertTrue(refusals[0], refusals[0].startsWith("上传文件失败:文件路径不能为空"));
-        assertTrue(refusals[1], refusals[1].startsWith("文件存储失败:不能存储0字节的文件"));
-        assertTrue(refusals[2], refusals[2].startsWith("文件存储失败:文件路径不能为空"));
-        assertTrue(refusals[3], refusals[3].startsWith("文件读取失败:文件路径不能为空"));
+        assertRefused("上传文件失败:文件路径不能为空", () -> {
+            storage.upload("", new byte[]{1});
+            return null;
+        });
+        assertRefused("文件存储失败:不能存储0字节的文件", () -> {
+            storage.upload("a.txt", new byte[0]);
+            return null;
+        });
+        assertRefused("文件存储失败:文件路径不能为空", () -> {
+            storage.uploadStream(null, new ByteArrayInputStream(new byte[]{1}));
+            return null;
+        });
+        assertRefused("文件读取失败:文件路径不能为空", () -> storage.downloadStream(""));
     }
 }
