@@ -154,13 +154,12 @@ public class FrwsStandIn implements HttpHandler {
             }
             case "visitValidate": {
                 VisitOperValidateResultObj validate = new VisitOperValidateResultObj();
-                List<FileInfoObj> found = keyOk ? matching(p) : new ArrayList<>();
+                FileInfoObj newest = keyOk ? newest(p) : null;
                 if (!keyOk) {
                     validate.setMsg("访问授权码无效");
-                } else if (found.isEmpty()) {
+                } else if (newest == null) {
                     validate.setMsg("未找到要访问的文件");
                 } else {
-                    FileInfoObj newest = found.get(found.size() - 1);
                     validate.setIsSuccess(true);
                     validate.setStorageMark(newest.getStorageMark());
                     validate.setGroupMark(newest.getGroupMark());
@@ -188,12 +187,8 @@ public class FrwsStandIn implements HttpHandler {
             }
             case "getFileInfoList":
                 return result(true, "", matching(p));
-            case "deleteFileInfo": {
-                List<FileInfoObj> found = matching(p);
-                fileInfos.removeAll(found);
-                dropUnreferencedBytes();
-                return result(true, "删除了" + found.size() + "条文件描述信息", null);
-            }
+            case "deleteFileInfo":
+                return result(true, "删除了" + delete(p) + "条文件描述信息", null);
             case "fileMultiplexing": {
                 List<FileInfoObj> sources = new ArrayList<>();
                 List<String> sourceFileIds = StringUtils.splitString2List(p.get("sourceFileIds"), ",");
@@ -236,15 +231,16 @@ public class FrwsStandIn implements HttpHandler {
         return found;
     }
 
-    private static boolean matches(FileInfoObj info, String fileId, String bizId, String bizType) {
-        if (StringUtils.isNotEmpty(fileId)) {
-            return fileId.equals(info.getId());
-        }
-        return StringUtils.isNotEmpty(bizId) && bizId.equals(info.getBizId())
-                && (StringUtils.isEmpty(bizType) || bizType.equals(info.getBizType()));
+    /** the newest matching description, or null */
+    private FileInfoObj newest(Map<String, String> p) {
+        List<FileInfoObj> found = matching(p);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
-    private void dropUnreferencedBytes() {
+    /** removes the matching descriptions, and the bytes that no description points at any more; how many went */
+    private int delete(Map<String, String> p) {
+        List<FileInfoObj> found = matching(p);
+        fileInfos.removeAll(found);
         Iterator<String> paths = clientFiles.keySet().iterator();
         while (paths.hasNext()) {
             String filePath = paths.next();
@@ -252,6 +248,15 @@ public class FrwsStandIn implements HttpHandler {
                 paths.remove();
             }
         }
+        return found.size();
+    }
+
+    private static boolean matches(FileInfoObj info, String fileId, String bizId, String bizType) {
+        if (StringUtils.isNotEmpty(fileId)) {
+            return fileId.equals(info.getId());
+        }
+        return StringUtils.isNotEmpty(bizId) && bizId.equals(info.getBizId())
+                && (StringUtils.isEmpty(bizType) || bizType.equals(info.getBizType()));
     }
 
     private static Date parseGmt(String operTime) {
@@ -287,13 +292,13 @@ public class FrwsStandIn implements HttpHandler {
                 if (!accessKey.equals(p.get("at"))) {
                     return new Reply(403, null);
                 }
-                List<FileInfoObj> found = matching(p);
-                byte[] bytes = found.isEmpty() ? null : clientFiles.get(found.get(found.size() - 1).getFilePath());
+                FileInfoObj newest = newest(p);
+                byte[] bytes = newest == null ? null : clientFiles.get(newest.getFilePath());
                 if (bytes == null) {
                     return new Reply(404, null);
                 }
                 Reply reply = new Reply(200, bytes);
-                reply.fileName = found.get(found.size() - 1).getStoreName();
+                reply.fileName = newest.getStoreName();
                 return reply;
             }
         }
@@ -312,8 +317,7 @@ public class FrwsStandIn implements HttpHandler {
                 return json(result(false, "访问授权码无效", null));
             }
             if ("delete".equals(call)) {
-                fileInfos.removeAll(matching(p));
-                dropUnreferencedBytes();
+                delete(p);
                 return json(result(true, "", null));
             }
             if (!"upload".equals(call) || file == null) {
