@@ -65,6 +65,8 @@ public class FrwsApiForFrwsClient {
             if (serverInteractResultObj.getStatus() && serverInteractResultObj.getData() != null) {
                 String responseJson = JsonUtil.getJsonString(serverInteractResultObj.getData());
                 result = JsonUtil.getObjectFromJsonString(responseJson, FileInfoObj.class);
+            } else {
+                throw new RuntimeException(serverInteractResultObj.getMsg());
             }
 
         } catch (Exception e) {

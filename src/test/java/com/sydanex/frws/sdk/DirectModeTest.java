@@ -61,6 +61,10 @@ public class DirectModeTest {
         assertNull(FrwsApiForThirdPart.getFileInfoByFileId(byteFile.getId()));
         FrwsApiForThirdPart.deleteFileByBizId("DIR-2");
         assertTrue(FrwsApiForThirdPart.getFileInfoList("DIR-2").isEmpty());
+        FileInfoObj chinese = uploadStream("中.txt", bytes, "直传-3", "T1");
+        assertEquals(chinese.getId(), FrwsApiForThirdPart.getFileInfoByBizId("直传-3").getId());
+        FrwsApiForThirdPart.deleteFileByBizId("直传-3");
+        assertTrue(FrwsApiForThirdPart.getFileInfoList("直传-3").isEmpty());
     }
 
     @Test
@@ -69,6 +73,9 @@ public class DirectModeTest {
                 () -> FrwsApiForThirdPart.uploadByteFile(new ByteFileObj("空.txt", new byte[0]), uploadParam("DIR-3", "T1")));
         assertRefused("文件名或存储路径不合法",
                 () -> FrwsApiForThirdPart.uploadByteFile(new ByteFileObj("../a.txt", new byte[]{1}), uploadParam("DIR-3", "T1")));
+        FileInfoObj info = new FileInfoObj();
+        info.setOperTime(new Date());
+        assertRefused("访问授权码无效", () -> FrwsApiForFrwsClient.saveUploadFileInfo("wrong-key", info));
     }
 
     @Test

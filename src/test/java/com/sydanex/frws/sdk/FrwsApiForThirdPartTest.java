@@ -94,6 +94,9 @@ public class FrwsApiForThirdPartTest {
         List<FileInfoObj> t2 = FrwsApiForThirdPart.getFileInfoListByBizIdBizType("UP-1", "T2");
         assertEquals(1, t2.size());
         assertEquals(report.getId(), t2.get(0).getId());
+        // a Chinese bizId reaches the server whole
+        FileInfoObj chinese = uploadStream("中.txt", new byte[]{4}, "上传-1", "类型");
+        assertEquals(chinese.getId(), FrwsApiForThirdPart.getFileInfoListByBizIdBizType("上传-1", "类型").get(0).getId());
     }
 
     @Test
@@ -115,6 +118,8 @@ public class FrwsApiForThirdPartTest {
             assertEquals("报告 2024.txt", file.getFileName());
             assertArrayEquals(bytes, readAll(file.getInputStream()));
         }
+        uploadStream("中.txt", bytes, "下载-1", "类型");
+        assertArrayEquals(bytes, FrwsApiForThirdPart.downloadByteFileByBizIdBizType("下载-1", "类型").getBytes());
     }
 
     @Test(timeout = 30000)
@@ -176,6 +181,11 @@ public class FrwsApiForThirdPartTest {
         IByteFileObj reused = FrwsApiForThirdPart.downloadByteFileByBizIdBizType("MUX-2", "T1");
         assertEquals("复用.txt", reused.getFileName());
         assertArrayEquals(bytes, reused.getBytes());
+        FileMultiplexingParamObj toChinese = new FileMultiplexingParamObj();
+        toChinese.setBizId("复用-3");
+        toChinese.setSourceBizId("MUX-1");
+        FrwsApiForThirdPart.FileMultiplexing(toChinese);
+        assertArrayEquals(bytes, FrwsApiForThirdPart.downloadByteFileByBizIdBizType("复用-3", "T1").getBytes());
 
         FileMultiplexingParamObj byFileIds = new FileMultiplexingParamObj();
         byFileIds.setBizType("T9");

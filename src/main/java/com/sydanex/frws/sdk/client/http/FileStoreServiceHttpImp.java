@@ -75,8 +75,8 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 					new StringPart("orgName" , processNull(uploadParam.getOrgName()),"UTF-8"),
 					new StringPart("operDxmc" , processNull(uploadParam.getOperDxmc()),"UTF-8"),
 					new StringPart("operDxbs" , processNull(uploadParam.getOperDxbs())),
-					new StringPart("bizId" , processNull(uploadParam.getBizId())),
-					new StringPart("bizType" , processNull(uploadParam.getBizType())),
+					new StringPart("bizId" , processNull(uploadParam.getBizId()),"UTF-8"),
+					new StringPart("bizType" , processNull(uploadParam.getBizType()),"UTF-8"),
 					new StringPart("storePath" , processNull(uploadParam.getStorePath())),
 					cf};
 		  String response = HttpClientUtil.postMethod(url, parts);
@@ -116,8 +116,8 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 					new StringPart("orgName" , processNull(uploadParam.getOrgName()),"UTF-8"),
 					new StringPart("operDxmc" , processNull(uploadParam.getOperDxmc()),"UTF-8"),
 					new StringPart("operDxbs" , processNull(uploadParam.getOperDxbs())),
-					new StringPart("bizId" , processNull(uploadParam.getBizId())),
-					new StringPart("bizType" , processNull(uploadParam.getBizType())),
+					new StringPart("bizId" , processNull(uploadParam.getBizId()),"UTF-8"),
+					new StringPart("bizType" , processNull(uploadParam.getBizType()),"UTF-8"),
 					new StringPart("storePath" , processNull(uploadParam.getStorePath())),
 					filePart};
 			MultipartRequestEntity mre = new MultipartRequestEntity(parts, method.getParams());

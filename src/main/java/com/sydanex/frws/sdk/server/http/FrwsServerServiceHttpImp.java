@@ -88,6 +88,7 @@ public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/deleteFileInfo");
+    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
     try
     {
       method.addParameter("at", processNull(visitParam.getAt()));
@@ -153,6 +154,7 @@ public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/visitValidate");
+    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
     try {
       method.addParameter("at", processNull(visitParam.getAt()));
       method.addParameter("vt", processNull(visitParam.getVt()));
@@ -193,6 +195,7 @@ public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/getFileInfoList");
+    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
     try {
       method.addParameter("at", processNull(visitParam.getAt()));
       method.addParameter("vt", processNull(visitParam.getVt()));
@@ -236,6 +239,7 @@ public ServerInteractResultObj fileMultiplexing(FileMultiplexingParamObj params)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/fileMultiplexing");
+    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
     try {
       method.addParameter("at", processNull(params.getAt()));
       method.addParameter("vt", processNull(params.getVt()));
