@@ -328,7 +328,7 @@ public class FrwsStandIn implements HttpHandler {
             info.setRealName(file.getName());
             info.setStoreName(info.getId() + "_" + file.getName());
             info.setFileType(StringUtils.getExtension(info.getStoreName()));
-            info.setFileSize((int) file.getSize());
+            info.setFileSize(file.getSize());
             String storePath = StringUtils.isEmpty(p.get("storePath")) ? "" : p.get("storePath") + "/";
             info.setFilePath(new SimpleDateFormat("yyyy/M/d/").format(new Date()) + storePath + info.getStoreName());
             info.setBizId(p.get("bizId"));
@@ -408,7 +408,7 @@ public class FrwsStandIn implements HttpHandler {
             info.setRealName(name.substring(name.indexOf('_') + 1));
             info.setStoreName(name);
             info.setFileType(StringUtils.getExtension(name));
-            info.setFileSize((int) file.length());
+            info.setFileSize(file.length());
             info.setBizId(file.getParentFile().getName());
             info.setFilePath(info.getBizId() + "/" + name);
             info.setOperTime(new Date(file.lastModified()));

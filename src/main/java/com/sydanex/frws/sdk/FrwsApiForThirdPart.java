@@ -752,6 +752,9 @@ public class FrwsApiForThirdPart {
 					result.setMsg("未能获取到对应的上传地址");
 					return result;
 				}
+			} else {
+				result.setIsSuccess(false);
+				result.setMsg(serverInteractResultObj.getMsg());
 			}
 
 		} catch (Exception e) {

@@ -463,7 +463,9 @@ public class FrwsApiForThirdPartBak {
         try {
             //2.到main server进行上传校验,并获取上传文件根地址
             ServerInteractResultObj serverInteractResultObj = FrwsServerServiceFactory.getInstance().uploadValidate(at, orgSysCode);
-            if (!serverInteractResultObj.getStatus()) {
+            if (!serverInteractResultObj.getStatus() || serverInteractResultObj.getData() == null) {
+                result.setIsSuccess(false);
+                result.setMsg(serverInteractResultObj.getMsg());
                 return result;
             }
 

@@ -14,6 +14,8 @@ public class FileStoreServiceFactory {
 			instance=FileStoreServiceHttpImp.getInstance();
 		}else if("direct".equals(serverApiType)) {
 			instance=FileStoreServiceDirectImp.getInstance();
+		}else {
+			throw new RuntimeException("不支持的frws.client.storeApi.type:"+serverApiType);
 		}
 		return instance;
 	}

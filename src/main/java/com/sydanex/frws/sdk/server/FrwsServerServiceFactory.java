@@ -14,6 +14,10 @@ public class FrwsServerServiceFactory
     {
       service = FrwsServerServiceHttpImp.getInstance();
     }
+    else
+    {
+      throw new RuntimeException("不支持的frws.client.serverApi.type:" + serverApiType);
+    }
     return service;
   }
 }

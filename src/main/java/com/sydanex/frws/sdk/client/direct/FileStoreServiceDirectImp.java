@@ -46,7 +46,7 @@ public class FileStoreServiceDirectImp implements FileStoreService{
 		//上传校验
 		OperValidateResultObj fvResultObj=FrwsApiForFrwsClient.uploadValidate(uploadParam.getAt(),uploadParam.getOrgSysCode());
 		if(fvResultObj==null || !fvResultObj.getIsSuccess()) {
-			throw new ProgramException("文件上传失败:"+fvResultObj.getMsg());
+			throw new ProgramException("文件上传失败:"+(fvResultObj==null?"":fvResultObj.getMsg()));
 		}
 		
 		String storageMark=fvResultObj.getStorageMark();
@@ -148,7 +148,7 @@ public class FileStoreServiceDirectImp implements FileStoreService{
 		//上传校验
 		OperValidateResultObj fvResultObj=FrwsApiForFrwsClient.uploadValidate(uploadParam.getAt(),uploadParam.getOrgSysCode());
 		if(fvResultObj==null || !fvResultObj.getIsSuccess()) {
-			throw new ProgramException("文件上传失败:"+fvResultObj.getMsg());
+			throw new ProgramException("文件上传失败:"+(fvResultObj==null?"":fvResultObj.getMsg()));
 		}
 		
 		String storageMark=fvResultObj.getStorageMark();
@@ -179,7 +179,7 @@ public class FileStoreServiceDirectImp implements FileStoreService{
 		String id=StringUtils.getGuid32();
 		uploadedFileObj.setId(id);
 		uploadedFileObj.setRealName(file.getFileName());
-		uploadedFileObj.setFileSize((int)file.getFileSize());
+		uploadedFileObj.setFileSize(file.getFileSize());
 		if(hasParentSegment(file.getFileName()) || hasParentSegment(uploadParam.getStorePath())) {
 			throw new ProgramException("文件上传失败:文件名或存储路径不合法");
 		}

@@ -4,6 +4,7 @@ import com.sydanex.framework.core.PropertiesManager;
 import com.sydanex.framework.core.utils.StringUtils;
 import com.sydanex.frws.sdk.core.cons.FrwsConstants;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class FrwsConfig
@@ -44,9 +45,9 @@ public class FrwsConfig
 		{
 			loadingPath = getValue(FrwsConstants.FRWS_SDK_CONF,"application.properties");
 		}//end if
-		try
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(loadingPath))
 		{
-			props.load(Thread.currentThread().getContextClassLoader().getResourceAsStream(loadingPath));
+			props.load(in);
 		}// end try
 		catch(Exception e)
 		{

@@ -11,7 +11,7 @@ public class FileInfoObj
   private String realName;
   private String storeName;
   private String fileType;
-  private int fileSize;
+  private long fileSize;
   private String filePath;
   private String bizId;
   private String bizType;
@@ -65,12 +65,12 @@ public class FileInfoObj
     this.fileType = fileType;
   }
 
-  public int getFileSize()
+  public long getFileSize()
   {
     return this.fileSize;
   }
 
-  public void setFileSize(int fileSize)
+  public void setFileSize(long fileSize)
   {
     this.fileSize = fileSize;
   }

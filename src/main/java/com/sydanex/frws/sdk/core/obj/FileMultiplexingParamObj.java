@@ -62,5 +62,9 @@ public class FileMultiplexingParamObj extends VisitParamObj
       String fileIds = StringUtils.arrayToString(fileIdArr, ",");
       setSourceFileIds(fileIds);
     }
+    else
+    {
+      setSourceFileIds(null);
+    }
   }
 }
