@@ -586,7 +586,7 @@ public class FrwsApiForThirdPart {
 	private static String checkToken(String visitToken) {
 		// 取配置上的授权码，为空则报错，其中visitToken暂未使用
 
-		String authKey = FrwsConfig.getValue("frws.sdk.key", "");
+		String authKey = FrwsConfig.getValue(FrwsConstants.FRWS_SDK_KEY, "");
 		if ("".equals(authKey)) {
 			throw new RuntimeException("请设置接口访问授权码");
 		}

@@ -357,7 +357,7 @@ public class FrwsApiForThirdPartBak {
     }
 
     private static String checkToken(String visitToken){
-        String authKey = FrwsConfig.getValue("frws.sdk.key","");
+        String authKey = FrwsConfig.getValue(FrwsConstants.FRWS_SDK_KEY,"");
         if("".equals(authKey)) {
             throw new RuntimeException("请设置接口访问授权码");
         }

@@ -10,6 +10,7 @@ import com.sydanex.framework.core.log.Logger;
 import com.sydanex.framework.core.log.LoggerFactory;
 import com.sydanex.framework.core.utils.StringUtils;
 import com.sydanex.frws.sdk.core.conf.FrwsConfig;
+import com.sydanex.frws.sdk.core.cons.FrwsConstants;
 import com.sydanex.frws.sdk.core.httpclient.part.CustomAutoCloseInputStream;
 import com.sydanex.frws.sdk.core.httpclient.part.CustomResponseConsumedWatcher;
 
@@ -47,7 +48,7 @@ public class OssFileStorage extends AbstractFileStorage {
      */
     private Boolean isUseSingle() {
         Boolean useSingle = false;
-        String useSingleStr = FrwsConfig.getValue("frws.client.store.oss.useSingle", "false");
+        String useSingleStr = FrwsConfig.getValue(FrwsConstants.CLIENT_STORE_OSS_USE_SINGLE, "false");
         if (StringUtils.isNotEmpty(useSingleStr)) {
             try {
                 useSingle = Boolean.valueOf(useSingleStr);
@@ -67,7 +68,7 @@ public class OssFileStorage extends AbstractFileStorage {
                 ClientConfiguration config = new ClientConfiguration();
                 config.setMaxConnections(100);
                 //最大连接数
-                String maxConnections = FrwsConfig.getValue("frws.httpclient.max.connections", "100");
+                String maxConnections = FrwsConfig.getValue(FrwsConstants.MAX_TOTAL_CONNECTIONS, "100");
                 if (StringUtils.isNotEmpty(maxConnections)) {
                     try {
                         Integer connections = Integer.valueOf(maxConnections);
@@ -78,7 +79,7 @@ public class OssFileStorage extends AbstractFileStorage {
                 }
                 config.setConnectionTimeout(60000);
                 //连接超时时间
-                String connectTimeOut = FrwsConfig.getValue("frws.httpclient.connection.timeout", "60000");
+                String connectTimeOut = FrwsConfig.getValue(FrwsConstants.CONNECTION_TIMEOUT, "60000");
                 if (StringUtils.isNotEmpty(connectTimeOut)) {
                     try {
                         Integer timeout = Integer.valueOf(connectTimeOut);
@@ -89,7 +90,7 @@ public class OssFileStorage extends AbstractFileStorage {
                 }
                 config.setSocketTimeout(30000);
                 //读写超时时间
-                String soTimeOut = FrwsConfig.getValue("frws.httpclient.socket.timeout", "30000");
+                String soTimeOut = FrwsConfig.getValue(FrwsConstants.SO_TIMEOUT, "30000");
                 if (StringUtils.isNotEmpty(soTimeOut)) {
                     try {
                         Integer socketTimeout = Integer.valueOf(soTimeOut);
@@ -100,7 +101,7 @@ public class OssFileStorage extends AbstractFileStorage {
                 }
                 config.setIdleConnectionTime(120000);
                 //空闲连接保持时间
-                String idleHoldTime = FrwsConfig.getValue("frws.httpclient.idleconnections.holdtime", "120000");
+                String idleHoldTime = FrwsConfig.getValue(FrwsConstants.IDLE_CONNECTIONS_MAX_HOLDTIME, "120000");
                 if (StringUtils.isNotEmpty(idleHoldTime)) {
                     try {
                         Integer holdTime = Integer.valueOf(idleHoldTime);

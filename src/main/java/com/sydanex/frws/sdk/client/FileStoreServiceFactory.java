@@ -4,11 +4,12 @@ import com.sydanex.frws.sdk.client.direct.FileStoreServiceDirectImp;
 import com.sydanex.frws.sdk.client.http.FileStoreServiceHttpImp;
 import com.sydanex.frws.sdk.core.FileStoreService;
 import com.sydanex.frws.sdk.core.conf.FrwsConfig;
+import com.sydanex.frws.sdk.core.cons.FrwsConstants;
 
 public class FileStoreServiceFactory {		
 	public static FileStoreService getInstance() {
 		//从配置中读取调用类型
-		String serverApiType=FrwsConfig.getValue("frws.client.storeApi.type", "http");
+		String serverApiType=FrwsConfig.getValue(FrwsConstants.CLIENT_STORE_API_TYPE, "http");
 		FileStoreService instance=null;
 		if("http".equals(serverApiType)) {
 			instance=FileStoreServiceHttpImp.getInstance();

@@ -47,7 +47,7 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 	private HttpClient client = null;
 	private String authKey = "";
 	private FileStoreServiceHttpImp(){
-		authKey = FrwsConfig.getValue("frws.sdk.key", "");
+		authKey = FrwsConfig.getValue(FrwsConstants.FRWS_SDK_KEY, "");
 		if("".equals(authKey)){
 			throw new RuntimeException("请设置FrwsService接口访问授权码");
 		}
@@ -125,7 +125,7 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 			String result = "";
 			int statusCode = client.executeMethod(method);
 
-			if(statusCode==200){
+			if(statusCode==HttpStatus.SC_OK){
 				result = method.getResponseBodyAsString();
 				Map<String,Object> map = JsonUtil.jsonStringToMap(result);
 				String dataStr = JsonUtil.getJsonString(map.get("data"));

@@ -3,6 +3,7 @@ package com.sydanex.frws.sdk.server.http;
 import com.sydanex.framework.json.jackson.JsonUtil;
 import com.sydanex.frws.sdk.core.FrwsServerService;
 import com.sydanex.frws.sdk.core.conf.FrwsConfig;
+import com.sydanex.frws.sdk.core.cons.FrwsConstants;
 import com.sydanex.frws.sdk.core.httpclient.HttpClientUtil;
 import com.sydanex.frws.sdk.core.obj.FileInfoObj;
 import com.sydanex.frws.sdk.core.obj.FileMultiplexingParamObj;
@@ -10,7 +11,9 @@ import com.sydanex.frws.sdk.core.obj.ServerInteractResultObj;
 import com.sydanex.frws.sdk.core.obj.VisitParamObj;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.httpclient.util.DateUtil;
 
 public class FrwsServerServiceHttpImp
@@ -23,7 +26,7 @@ public class FrwsServerServiceHttpImp
 
   private FrwsServerServiceHttpImp()
   {
-    this.baseUrl = FrwsConfig.getValue("frws.client.serverRootUrl", "");
+    this.baseUrl = FrwsConfig.getValue(FrwsConstants.CLIENT_SERVER_ROOT_URL, "");
     if ("".equals(this.baseUrl)) {
       throw new RuntimeException("请设置FrwsServer服务端根地址");
     }
@@ -34,8 +37,8 @@ public class FrwsServerServiceHttpImp
 public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj file)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
-    PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/saveFileInfo");
-    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+    PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_FILEINFO_SAVE_URL);
+    method.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
 
     try
     {
@@ -63,7 +66,7 @@ public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj 
       method.addParameter("at", processNull(authToken));
 
       int statusCode = this.client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
         result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
@@ -87,8 +90,8 @@ public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj 
 public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
-    PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/deleteFileInfo");
-    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+    PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_FILEINFO_DELETE_URL);
+    method.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
     try
     {
       method.addParameter("at", processNull(visitParam.getAt()));
@@ -100,7 +103,7 @@ public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
       method.addParameter("bizType", processNull(visitParam.getBizType()));
 
       int statusCode = this.client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
         result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
@@ -124,13 +127,13 @@ public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
 public ServerInteractResultObj uploadValidate(String authToken, String orgSysCode)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
-    PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/uploadValidate");
+    PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_UPLOAD_VALIDATE_URL);
     try {
       method.addParameter("at", processNull(authToken));
       method.addParameter("osc", processNull(orgSysCode));
 
       int statusCode = this.client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
         result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
@@ -153,8 +156,8 @@ public ServerInteractResultObj uploadValidate(String authToken, String orgSysCod
 public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
-    PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/visitValidate");
-    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+    PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_VISIT_VALIDATE_URL);
+    method.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
     try {
       method.addParameter("at", processNull(visitParam.getAt()));
       method.addParameter("vt", processNull(visitParam.getVt()));
@@ -165,7 +168,7 @@ public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
       method.addParameter("bizType", processNull(visitParam.getBizType()));
 
       int statusCode = this.client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
         result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
@@ -194,8 +197,8 @@ public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
 public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
-    PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/getFileInfoList");
-    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+    PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_GET_FILEINFOLIST_URL);
+    method.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
     try {
       method.addParameter("at", processNull(visitParam.getAt()));
       method.addParameter("vt", processNull(visitParam.getVt()));
@@ -206,7 +209,7 @@ public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
       method.addParameter("bizType", processNull(visitParam.getBizType()));
 
       int statusCode = this.client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
         result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
@@ -238,8 +241,8 @@ public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
 public ServerInteractResultObj fileMultiplexing(FileMultiplexingParamObj params)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
-    PostMethod method = new PostMethod(this.baseUrl + "/" + "rest/frws/server/fileMultiplexing");
-    method.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+    PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_FILE_MULTIPLEXING_URL);
+    method.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
     try {
       method.addParameter("at", processNull(params.getAt()));
       method.addParameter("vt", processNull(params.getVt()));
@@ -252,7 +255,7 @@ public ServerInteractResultObj fileMultiplexing(FileMultiplexingParamObj params)
       method.addParameter("sourceFileIds", processNull(params.getSourceFileIds()));
 
       int statusCode = this.client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
         result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
