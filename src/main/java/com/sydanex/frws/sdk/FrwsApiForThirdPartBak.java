@@ -471,7 +471,7 @@ public class FrwsApiForThirdPartBak {
 
             if (serverInteractResultObj.getData() != null) {
                 String jsonStr = JsonUtil.getJsonString(serverInteractResultObj.getData());
-                OperValidateResultObj validateResult = (OperValidateResultObj) JsonUtil.getObjectFromJsonString(jsonStr, OperValidateResultObj.class);
+                OperValidateResultObj validateResult = JsonUtil.getObjectFromJsonString(jsonStr, OperValidateResultObj.class);
                 if (validateResult.getIsSuccess()) {
                     //2.1拼接上传地址
                     if (!StringUtils.isEmpty(validateResult.getClientRootUrl())) {

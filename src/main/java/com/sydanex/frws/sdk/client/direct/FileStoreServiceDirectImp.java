@@ -324,7 +324,7 @@ public class FileStoreServiceDirectImp implements FileStoreService{
 			int Index=fileName.indexOf("_");
 			fileName=fileName.substring(Index+1);
 			
-			resuObj=(IStreamFileObj)new StreamFileObj(fileName,stream);
+			resuObj=new StreamFileObj(fileName,stream);
 		}catch(Exception e) {
 			throw new ProgramException("文件下载失败:"+e.getMessage());
 		}	

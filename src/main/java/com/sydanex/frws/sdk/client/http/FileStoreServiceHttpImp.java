@@ -84,7 +84,7 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 		  Map<String,Object> map = JsonUtil.jsonStringToMap(response);
 		  String dataStr = JsonUtil.getJsonString(map.get("data"));
 		  if(((Boolean)map.get("status")).booleanValue() && StringUtils.isNotEmpty(dataStr)){
-			  fileInfoObj =(FileInfoObj)JsonUtil.getObjectFromJsonString(dataStr, FileInfoObj.class);
+			  fileInfoObj =JsonUtil.getObjectFromJsonString(dataStr, FileInfoObj.class);
 		  }else{
 			  throw new RuntimeException("文件上传失败:"+map.get("msg"));
 		  }
@@ -130,7 +130,7 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 				Map<String,Object> map = JsonUtil.jsonStringToMap(result);
 				String dataStr = JsonUtil.getJsonString(map.get("data"));
 				if(((Boolean)map.get("status")).booleanValue() && StringUtils.isNotEmpty(dataStr)){
-					fileInfoObj =(FileInfoObj)JsonUtil.getObjectFromJsonString(dataStr, FileInfoObj.class);
+					fileInfoObj =JsonUtil.getObjectFromJsonString(dataStr, FileInfoObj.class);
 				}else{
 			         throw new ProgramException(""+map.get("msg"));
 				}
@@ -275,7 +275,7 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 			//校验正常
 			OperValidateResultObj validateResultObj = null;
 			try {
-				validateResultObj = (OperValidateResultObj)PropertyUtil.mapToObject((Map)serverInteractResult.getData(), OperValidateResultObj.class);
+				validateResultObj = PropertyUtil.mapToObject((Map)serverInteractResult.getData(), OperValidateResultObj.class);
 			} catch (Exception e) {
 				throw new RuntimeException("未能获取到校验结果");
 			}
@@ -315,7 +315,7 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 			//校验正常
 			VisitOperValidateResultObj validateResultObj = null;
 			try {
-				validateResultObj = (VisitOperValidateResultObj)PropertyUtil.mapToObject((Map)serverInteractResult.getData(), VisitOperValidateResultObj.class);
+				validateResultObj = PropertyUtil.mapToObject((Map)serverInteractResult.getData(), VisitOperValidateResultObj.class);
 			} catch (Exception e) {
 				throw new RuntimeException("未能获取到校验结果");
 			}
@@ -347,9 +347,9 @@ public class FileStoreServiceHttpImp implements FileStoreService{
 		}
 	}
 	
-	private <T> T processNull(T obj){
+	private String processNull(String obj){
 		if(obj == null){
-			return (T)"";
+			return "";
 		}
 		return obj;
 	}

@@ -57,8 +57,8 @@ public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj 
       method.addParameter("operDxmc", processNull(file.getOperDxmc()));
       method.addParameter("operTime", processNull(DateUtil.formatDate(file
         .getOperTime(), "yyyyMMddHHmmss")));
-      method.addParameter("clientAppMark", processNull(processNull(file
-        .getClientAppMark())));
+      method.addParameter("clientAppMark", processNull(file
+        .getClientAppMark()));
       method.addParameter("authAppMark", processNull(file.getAuthAppMark()));
       method.addParameter("orgName", processNull(file.getOrgName()));
       method.addParameter("orgSysCode", processNull(file.getOrgSysCode()));
@@ -68,7 +68,7 @@ public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj 
       int statusCode = this.client.executeMethod(method);
       if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
-        result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
+        result = JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
         method.abort();
         result.setStatus(false);
@@ -105,7 +105,7 @@ public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
       int statusCode = this.client.executeMethod(method);
       if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
-        result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
+        result = JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
         method.abort();
         result.setStatus(false);
@@ -135,7 +135,7 @@ public ServerInteractResultObj uploadValidate(String authToken, String orgSysCod
       int statusCode = this.client.executeMethod(method);
       if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
-        result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
+        result = JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
         method.abort();
         result.setStatus(false);
@@ -170,7 +170,7 @@ public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
       int statusCode = this.client.executeMethod(method);
       if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
-        result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
+        result = JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
         method.abort();
         result.setStatus(false);
@@ -187,9 +187,9 @@ public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
     return result;
   }
 
-  private <T> T processNull(T obj) {
+  private String processNull(String obj) {
     if (obj == null)
-      return (T)"";
+      return "";
     return obj;
   }
 
@@ -211,7 +211,7 @@ public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
       int statusCode = this.client.executeMethod(method);
       if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
-        result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
+        result = JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
         method.abort();
         result.setStatus(false);
@@ -257,7 +257,7 @@ public ServerInteractResultObj fileMultiplexing(FileMultiplexingParamObj params)
       int statusCode = this.client.executeMethod(method);
       if (statusCode == HttpStatus.SC_OK) {
         String responseBody = method.getResponseBodyAsString();
-        result = (ServerInteractResultObj)JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
+        result = JsonUtil.getObjectFromJsonString(responseBody, ServerInteractResultObj.class);
       } else {
         method.abort();
         result.setStatus(false);
