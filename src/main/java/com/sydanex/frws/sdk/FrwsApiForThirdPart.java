@@ -60,15 +60,15 @@ public class FrwsApiForThirdPart {
 
 		if (StringUtils.isEmpty(uploadParam.getBizId())
 				|| StringUtils.isEmpty(uploadParam.getBizType())) {
-			logger.error("当前传入的参数:{", new Object[0]);
-			logger.error(" at:" + (StringUtils.isEmpty(uploadParam.getAt()) ? "" : "******"), new Object[0]);
-			logger.error(" orgSysCode:" + uploadParam.getOrgSysCode() , new Object[0]);
-			logger.error(" orgName:" + uploadParam.getOrgName() , new Object[0]);
-			logger.error(" operDxmc:" + uploadParam.getOperDxmc() , new Object[0]);
-			logger.error(" operDxbs:" + uploadParam.getOperDxbs() , new Object[0]);
-			logger.error(" bizId:" + uploadParam.getBizId() , new Object[0]);
-			logger.error(" bizType:" + uploadParam.getBizType() , new Object[0]);
-			logger.error("}" , new Object[0]);
+			logger.error("当前传入的参数:{");
+			logger.error(" at:" + (StringUtils.isEmpty(uploadParam.getAt()) ? "" : "******"));
+			logger.error(" orgSysCode:" + uploadParam.getOrgSysCode());
+			logger.error(" orgName:" + uploadParam.getOrgName());
+			logger.error(" operDxmc:" + uploadParam.getOperDxmc());
+			logger.error(" operDxbs:" + uploadParam.getOperDxbs());
+			logger.error(" bizId:" + uploadParam.getBizId());
+			logger.error(" bizType:" + uploadParam.getBizType());
+			logger.error("}");
 			
 			throw new RuntimeException("bizId或bizType不能为空");
 		}
@@ -92,15 +92,15 @@ public class FrwsApiForThirdPart {
 
 		if (StringUtils.isEmpty(uploadParam.getBizId())
 				|| StringUtils.isEmpty(uploadParam.getBizType())) {
-			logger.error("当前传入的参数:{", new Object[0]);
-			logger.error(" at:" + (StringUtils.isEmpty(uploadParam.getAt()) ? "" : "******"), new Object[0]);
-			logger.error(" orgSysCode:" + uploadParam.getOrgSysCode() , new Object[0]);
-			logger.error(" orgName:" + uploadParam.getOrgName() , new Object[0]);
-			logger.error(" operDxmc:" + uploadParam.getOperDxmc() , new Object[0]);
-			logger.error(" operDxbs:" + uploadParam.getOperDxbs() , new Object[0]);
-			logger.error(" bizId:" + uploadParam.getBizId() , new Object[0]);
-			logger.error(" bizType:" + uploadParam.getBizType() , new Object[0]);
-			logger.error("}" , new Object[0]);
+			logger.error("当前传入的参数:{");
+			logger.error(" at:" + (StringUtils.isEmpty(uploadParam.getAt()) ? "" : "******"));
+			logger.error(" orgSysCode:" + uploadParam.getOrgSysCode());
+			logger.error(" orgName:" + uploadParam.getOrgName());
+			logger.error(" operDxmc:" + uploadParam.getOperDxmc());
+			logger.error(" operDxbs:" + uploadParam.getOperDxbs());
+			logger.error(" bizId:" + uploadParam.getBizId());
+			logger.error(" bizType:" + uploadParam.getBizType());
+			logger.error("}");
 			
 			throw new RuntimeException("bizId或bizType不能为空");
 		}
@@ -128,7 +128,7 @@ public class FrwsApiForThirdPart {
 					visitParam);
 			
 		}catch(Exception e){
-			logger.error("从文件服务器中下载文件失败:" + e.getMessage() , new Object[0]);
+			logger.error("从文件服务器中下载文件失败:" + e.getMessage());
 		}
 
 		if (fileObj != null) {
@@ -159,7 +159,7 @@ public class FrwsApiForThirdPart {
 			streamFileObj = FileStoreServiceFactory.getInstance()
 					.downloadStreamFile(visitParam);
 		}catch(RuntimeException e){
-			logger.error("从文件服务器中未下载到文件", new Object[0]);	
+			logger.error("从文件服务器中未下载到文件");	
 		}
 
 		if (streamFileObj != null) {
@@ -197,7 +197,7 @@ public class FrwsApiForThirdPart {
 			fileObj = FileStoreServiceFactory.getInstance().downloadByteFile(
 					visitParam);
 		} catch (Exception e) {
-			logger.error("从文件服务器中未下载到文件", new Object[0]);
+			logger.error("从文件服务器中未下载到文件");
 		}
 		
 		if(fileObj != null){
@@ -224,7 +224,7 @@ public class FrwsApiForThirdPart {
 		VisitParamObj visitParam = buildVisitParamObjByBizId(bizId, params);
 
 		if (StringUtils.isEmpty(bizType)) {
-			logger.error("通过bizId和bizType下载文件，bizType不能为空" , new Object[0]);
+			logger.error("通过bizId和bizType下载文件，bizType不能为空");
 			throw new RuntimeException("通过bizId和bizType下载文件，bizType不能为空");
 		}
 
@@ -253,7 +253,7 @@ public class FrwsApiForThirdPart {
 			streamFileObj = FileStoreServiceFactory.getInstance()
 					.downloadStreamFile(visitParam);
 		} catch (RuntimeException e) {
-			logger.error("从文件服务器中未下载到文件", new Object[0]);
+			logger.error("从文件服务器中未下载到文件");
 		}
 
 		if(streamFileObj != null){
@@ -289,7 +289,7 @@ public class FrwsApiForThirdPart {
 		VisitParamObj visitParam = buildVisitParamObjByBizId(bizId, params);
 
 		if (StringUtils.isEmpty(bizType)) {
-			logger.error("通过bizId和bizType下载文件，bizType不能为空" , new Object[0]);
+			logger.error("通过bizId和bizType下载文件，bizType不能为空");
 			throw new RuntimeException("通过bizId和bizType下载文件，bizType不能为空");
 		}
 
@@ -340,7 +340,7 @@ public class FrwsApiForThirdPart {
 		VisitParamObj visitParam = buildVisitParamObjByBizId(bizId, params);
 
 		if (StringUtils.isEmpty(bizType)) {
-			logger.error("通过bizId和bizType删除文件，bizType不能为空", new Object[0]);
+			logger.error("通过bizId和bizType删除文件，bizType不能为空");
 			throw new RuntimeException("通过bizId和bizType删除文件，bizType不能为空");
 		}
 
@@ -383,7 +383,7 @@ public class FrwsApiForThirdPart {
 				throw new RuntimeException(serverInteractResultObj.getMsg());
 			}
 		} catch (Exception e) {
-			logger.error("根据fileId获取文件描述信息失败:{}", new Object[]{e.getMessage()});
+			logger.error("根据fileId获取文件描述信息失败:{}", e.getMessage());
 			throw new RuntimeException("根据fileId获取文件描述信息失败:"+e.getMessage());
 		}
 		
@@ -430,7 +430,7 @@ public class FrwsApiForThirdPart {
 			}
 
 		} catch (Exception e) {
-			logger.error("根据bizId获取文件描述信息失败:{}", new Object[]{e.getMessage()});
+			logger.error("根据bizId获取文件描述信息失败:{}", e.getMessage());
 			throw new RuntimeException(e);
 		}
 
@@ -460,7 +460,7 @@ public class FrwsApiForThirdPart {
 		VisitParamObj visitParam = buildVisitParamObjByBizId(bizId, params);
 
 		if (StringUtils.isEmpty(bizType)) {
-			logger.error("通过bizId和bizType获取最新文件描述信息，bizType不能为空" , new Object[0]);
+			logger.error("通过bizId和bizType获取最新文件描述信息，bizType不能为空");
 			throw new RuntimeException("通过bizId和bizType获取最新文件描述信息，bizType不能为空");
 		}
 
@@ -486,7 +486,7 @@ public class FrwsApiForThirdPart {
 			}
 
 		} catch (Exception e) {
-			logger.error("根据bizId和bizType获取文件描述信息失败:{}", new Object[]{e.getMessage()});
+			logger.error("根据bizId和bizType获取文件描述信息失败:{}", e.getMessage());
 			throw new RuntimeException(e);
 		}
 
@@ -522,7 +522,7 @@ public class FrwsApiForThirdPart {
 				throw new RuntimeException(serverInteractResultObj.getMsg());
 			}
 		} catch (Exception e) {
-			logger.error("根据bizId获取文件描述信息失败:{}", new Object[]{e.getMessage()});
+			logger.error("根据bizId获取文件描述信息失败:{}", e.getMessage());
 			throw new RuntimeException(e);
 		}
 
@@ -549,7 +549,7 @@ public class FrwsApiForThirdPart {
 		VisitParamObj visitParam = buildVisitParamObjByBizId(bizId, params);
 
 		if (StringUtils.isEmpty(bizType)) {
-			logger.error("通过bizId和bizType获取文件描述信息列表，bizType不能为空" , new Object[0]);
+			logger.error("通过bizId和bizType获取文件描述信息列表，bizType不能为空");
 			throw new RuntimeException("通过bizId和bizType获取文件描述信息列表，bizType不能为空");
 		}
 
@@ -570,7 +570,7 @@ public class FrwsApiForThirdPart {
 			}
 
 		} catch (Exception e) {
-			logger.error("根据bizId和bizType获取文件描述信息失败:{}", new Object[]{e.getMessage()});
+			logger.error("根据bizId和bizType获取文件描述信息失败:{}", e.getMessage());
 			throw new RuntimeException(e);
 		}
 
@@ -604,7 +604,7 @@ public class FrwsApiForThirdPart {
 	private static VisitParamObj buildVisitParamObjByFileId(String fileId,
 			String... params) {
 		if (StringUtils.isEmpty(fileId)) {
-			logger.error("通过fileId访问文件信息，fileId不能为空" , new Object[0]);
+			logger.error("通过fileId访问文件信息，fileId不能为空");
 			throw new RuntimeException("通过fileId访问文件信息，fileId不能为空");
 		}
 
@@ -643,7 +643,7 @@ public class FrwsApiForThirdPart {
 	private static VisitParamObj buildVisitParamObjByBizId(String bizId,
 			String... params) {
 		if (StringUtils.isEmpty(bizId)) {
-			logger.error("通过bizId访问文件信息，bizId不能为空" , new Object[0]);
+			logger.error("通过bizId访问文件信息，bizId不能为空");
 			throw new RuntimeException("通过bizId访问文件信息，bizId不能为空");
 		}
 
@@ -758,8 +758,8 @@ public class FrwsApiForThirdPart {
 			}
 
 		} catch (Exception e) {
-			logger.error("申请失败:" + e.getMessage() , new Object[0]);
-			logger.error("{at:" + (StringUtils.isEmpty(at) ? "" : "******") + ",orgSysCode:" + orgSysCode + "}" , new Object[0]);
+			logger.error("申请失败:" + e.getMessage());
+			logger.error("{at:" + (StringUtils.isEmpty(at) ? "" : "******") + ",orgSysCode:" + orgSysCode + "}");
 			result.setIsSuccess(false);
 			result.setMsg("申请失败:" + e.getMessage());
 			return result;
@@ -831,7 +831,7 @@ public class FrwsApiForThirdPart {
 			}
 
 		} catch (Exception e) {
-			logger.error("从rdp下载文件异常：{}", new Object[]{e.getMessage()});
+			logger.error("从rdp下载文件异常：{}", e.getMessage());
 		} finally {
 			method.releaseConnection();
 		}
@@ -880,7 +880,7 @@ public class FrwsApiForThirdPart {
 						FileInfoObj.class);
 			}
 		} catch (Exception e) {
-			logger.error("从rdp获取文件描述信息异常：{}", new Object[]{e.getMessage()});
+			logger.error("从rdp获取文件描述信息异常：{}", e.getMessage());
 		} finally {
 			method.releaseConnection();
 		}
@@ -896,12 +896,12 @@ public class FrwsApiForThirdPart {
 		
 		params.setAt(checkToken(""));
 		if(StringUtils.isEmpty(params.getBizId()) && StringUtils.isEmpty(params.getBizType())){
-			logger.error("文件复用时复用文件数据的bizId和bizType不能同时为空" , new Object[0]);
+			logger.error("文件复用时复用文件数据的bizId和bizType不能同时为空");
 			throw new RuntimeException("文件复用时复用文件数据的bizId和bizType不能同时为空");
 		}
 		
 		if(StringUtils.isEmpty(params.getSourceBizId()) && StringUtils.isEmpty(params.getSourceFileIds())){
-			logger.error("文件复用时被复用文件数据的sourceBizId和sourceFileIds不能同时为空" , new Object[0]);
+			logger.error("文件复用时被复用文件数据的sourceBizId和sourceFileIds不能同时为空");
 			throw new RuntimeException("文件复用时被复用文件数据的sourceBizId和sourceFileIds不能同时为空");
 		}
 		
@@ -915,7 +915,7 @@ public class FrwsApiForThirdPart {
 			}
 			
 		}catch(Exception e){
-			logger.error("文件数据复用失败:{}" , new Object[]{e.getMessage()});
+			logger.error("文件数据复用失败:{}", e.getMessage());
 			throw new RuntimeException(e);
 		}
 	}
