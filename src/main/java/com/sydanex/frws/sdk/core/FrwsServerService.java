@@ -7,11 +7,11 @@ import com.sydanex.frws.sdk.core.obj.VisitParamObj;
 
 public interface FrwsServerService
 {
-	public ServerInteractResultObj uploadValidate(String fileName, String fileType);
+	public ServerInteractResultObj uploadValidate(String authToken, String orgSysCode);
 	
 	public ServerInteractResultObj visitValidate(VisitParamObj visitObj);
 	
-	public ServerInteractResultObj saveUploadFileInfo(String urlSuffix, FileInfoObj fileInfoObj) throws Exception;
+	public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj fileInfoObj) throws Exception;
 	
 	public ServerInteractResultObj deleteFileInfo(VisitParamObj visitObj);
 	
