@@ -34,7 +34,7 @@ public class FrwsServerServiceHttpImp
   }
 
   @Override
-public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj file)
+  public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj file)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_FILEINFO_SAVE_URL);
@@ -87,7 +87,7 @@ public ServerInteractResultObj saveUploadFileInfo(String authToken, FileInfoObj 
   }
 
   @Override
-public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
+  public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_FILEINFO_DELETE_URL);
@@ -124,7 +124,7 @@ public ServerInteractResultObj deleteFileInfo(VisitParamObj visitParam)
   }
 
   @Override
-public ServerInteractResultObj uploadValidate(String authToken, String orgSysCode)
+  public ServerInteractResultObj uploadValidate(String authToken, String orgSysCode)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_UPLOAD_VALIDATE_URL);
@@ -153,7 +153,7 @@ public ServerInteractResultObj uploadValidate(String authToken, String orgSysCod
   }
 
   @Override
-public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
+  public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_VISIT_VALIDATE_URL);
@@ -194,7 +194,7 @@ public ServerInteractResultObj visitValidate(VisitParamObj visitParam)
   }
 
   @Override
-public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
+  public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_GET_FILEINFOLIST_URL);
@@ -238,7 +238,7 @@ public ServerInteractResultObj getFileInfoList(VisitParamObj visitParam)
   }
 
   @Override
-public ServerInteractResultObj fileMultiplexing(FileMultiplexingParamObj params)
+  public ServerInteractResultObj fileMultiplexing(FileMultiplexingParamObj params)
   {
     ServerInteractResultObj result = new ServerInteractResultObj();
     PostMethod method = new PostMethod(this.baseUrl + "/" + FrwsConstants.SERVER_FILE_MULTIPLEXING_URL);

@@ -20,7 +20,7 @@ public class CustomAutoCloseInputStream extends FilterInputStream
   }
 
   @Override
-public int read()
+  public int read()
     throws IOException
   {
     int b = super.read();
@@ -30,7 +30,7 @@ public int read()
   }
 
   @Override
-public int read(byte[] b, int off, int len)
+  public int read(byte[] b, int off, int len)
     throws IOException
   {
     int size = super.read(b, off, len);
@@ -40,7 +40,7 @@ public int read(byte[] b, int off, int len)
   }
 
   @Override
-public void close()
+  public void close()
     throws IOException
   {
     try

@@ -18,7 +18,7 @@ public class CustomFilePart extends FilePart
   }
 
   @Override
-protected void sendDispositionHeader(OutputStream out)
+  protected void sendDispositionHeader(OutputStream out)
     throws IOException
   {
     out.write(CONTENT_DISPOSITION_BYTES);

@@ -1,6 +1,6 @@
 package com.sydanex.frws.sdk.core.httpclient.part;
 
-public abstract interface CustomResponseConsumedWatcher
+public interface CustomResponseConsumedWatcher
 {
-  public abstract void responseConsumed();
+  public void responseConsumed();
 }

@@ -13,7 +13,7 @@ public class InputStreamWatcher
   }
 
   @Override
-public void responseConsumed()
+  public void responseConsumed()
   {
     if (this.httpMethod != null)
       this.httpMethod.releaseConnection();

@@ -22,19 +22,19 @@ public class StreamFilePartSource
   }
 
   @Override
-public long getLength()
+  public long getLength()
   {
     return this.streamFileObj.getFileSize();
   }
 
   @Override
-public String getFileName()
+  public String getFileName()
   {
     return this.streamFileObj.getFileName();
   }
 
   @Override
-public InputStream createInputStream()
+  public InputStream createInputStream()
     throws IOException
   {
     return this.streamFileObj.getInputStream();
