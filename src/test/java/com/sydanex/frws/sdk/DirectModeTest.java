@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: direct mode, the SDK writing the bytes itself through StorageManager into OssFileStorage.
+ * Direct mode: the SDK writing the bytes itself through StorageManager into OssFileStorage.
  */
 public class DirectModeTest {
 

@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 1 to 7 in http mode, through FrwsApiForThirdPart and the stand-ins.
+ * Upload, download, delete, describe, direct-upload applications, reuse and the RDP fallback in http mode,
+ * through FrwsApiForThirdPart and the stand-ins.
  */
 public class FrwsApiForThirdPartTest {
 

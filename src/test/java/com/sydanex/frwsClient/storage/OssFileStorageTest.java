@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 /**
- * Job 9: OssFileStorage and ExtraOssFileStorage on the OSS stand-in, as the storage manager hands them out.
+ * OssFileStorage and ExtraOssFileStorage on the OSS stand-in, as the storage manager hands them out.
  */
 public class OssFileStorageTest {
 
