@@ -57,8 +57,7 @@ public class FrwsServerServiceHttpImp
       method.addParameter("operDxmc", processNull(file.getOperDxmc()));
       method.addParameter("operTime", processNull(DateUtil.formatDate(file
         .getOperTime(), "yyyyMMddHHmmss")));
-      method.addParameter("clientAppMark", processNull(file
-        .getClientAppMark()));
+      method.addParameter("clientAppMark", processNull(file.getClientAppMark()));
       method.addParameter("authAppMark", processNull(file.getAuthAppMark()));
       method.addParameter("orgName", processNull(file.getOrgName()));
       method.addParameter("orgSysCode", processNull(file.getOrgSysCode()));
